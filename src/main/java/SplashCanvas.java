@@ -110,9 +110,6 @@ final class SplashCanvas extends GameCanvas {
 
        // Draw the background of title screen
         g.drawImage(splashImage, splashX, splashY, Graphics.TOP | Graphics.LEFT);
-        // The image is released after drawing to free memory; SplashTask sets the next one before
-        // it paints again.
-        splashImage = null;
         System.gc();
     }
  //~ end method paint
