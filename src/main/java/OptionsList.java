@@ -44,7 +44,7 @@ final class OptionsList
 
         vibrationLabel = texts.getString(12);
         String vibration = stateText(SettingsStore.isFirstEnabled());
-
+        append(vibrationLabel + " " + vibration, null);
 
         addCommand(new Command(texts.getString(1), Command.BACK, 1));
         setCommandListener(this);
