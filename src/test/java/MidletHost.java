@@ -3,6 +3,7 @@ import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -13,6 +14,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
@@ -41,7 +43,7 @@ abstract class MidletHost {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+                fail("timed out waiting for " + what + ", shown: " + current());
             }
             pause(20);
         }
@@ -103,16 +105,25 @@ abstract class MidletHost {
         fail("no command " + label + " on " + shown);
     }
 
-    /** Goes back to the main menu: from the splash, a game (soft key) or a form (Back). */
+    /** Goes back to the main menu: from the splash, a game (soft key), a form or Options (Back). */
     static void toMenu() {
         if (current() instanceof GameScreen) {
             host.keyPressed(-7);
-        } else if (current() instanceof MessageForm) {
+        } else if (current() instanceof MessageForm || current() instanceof OptionsList) {
             command("Back");
         } else if (!(current() instanceof MainMenu)) {
             passSplash();
         }
         waitShown(MainMenu.class);
+    }
+
+    /** In Options: sets an item through its toggle list; the alert confirms, then Options shows. */
+    static void toggle(String item, String choice, String expected) {
+        choose(item);
+        choose(choice);
+        waitShown(Alert.class);
+        assertEquals(expected, ((Alert) current()).getString());
+        waitFor("the options", () -> indexOf(expected) >= 0);
     }
 
     /** Starts a new game from the main menu and waits for play. */

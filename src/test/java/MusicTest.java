@@ -37,10 +37,7 @@ public class MusicTest extends MidletHost {
 
         toMenu();
         choose("Options");
-        choose("Sound On");
-        choose("Off");
-        waitShown(OptionsList.class);
-        command("Back");
+        toggle("Sound On", "Off", "Sound Off");
 
         newGame();
         waitStarted("/gloop.mid", false);

@@ -1,12 +1,12 @@
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -20,14 +20,6 @@ public class OptionsTest extends MidletHost {
         } finally {
             store.closeRecordStore();
         }
-    }
-
-    static void toggle(String item, String choice, String expected) {
-        choose(item);
-        choose(choice);
-        waitShown(Alert.class);
-        assertEquals(expected, ((Alert) current()).getString());
-        waitFor("the options", () -> indexOf(expected) >= 0);
     }
 
     @Test
@@ -46,7 +38,7 @@ public class OptionsTest extends MidletHost {
         assertEquals("T", stored(2));
         toggle("Sound On", "Off", "Sound Off");
         assertEquals("F", stored(2));
-        assertEquals(false, SettingsStore.getSecondFlag());
+        assertFalse(SettingsStore.getSecondFlag());
         toggle("Sound Off", "On", "Sound On");
         toggle("Vibration Off", "On", "Vibration On");
         assertEquals("T", stored(1));
@@ -54,10 +46,10 @@ public class OptionsTest extends MidletHost {
 
         // Back on a toggle list changes nothing; Back on the options list shows the menu.
         choose("Sound On");
+        waitShown(ToggleList.class);
         command("Back");
         waitShown(OptionsList.class);
-        command("Back");
-        waitShown(MainMenu.class);
+        toMenu();
         assertTrue(SettingsStore.isSecondEnabled());
     }
 
