@@ -750,7 +750,7 @@ final class GameScreen extends GameCanvas implements Runnable {
         g.setClip(0, 0, viewWidth, viewHeight);
         drawBoard(g);
         // drawSprite leaves the clip on the last sprite, so it is reset before the panels.
-        g.setClip(0, 0, viewWidth, viewHeight);
+        g.setClip(0, SplashCanvas.splashY, viewWidth, viewHeight);
         if (overlay) {
             String[] lines = new String[1];
             if (introPhase) {

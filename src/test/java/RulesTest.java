@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -141,5 +143,25 @@ public class RulesTest extends MidletHost {
         timeUp(11, 0, 3);
         assertMessages("Great Job!!", "ALL Stage", "CLEAR!!!");
         assertTrue((Boolean) get(game, "gameOver"));
+    }
+
+    @Test
+    public void aResultPanelIsDrawnWhole() {
+        timeUp(3, 80, 0);
+        Image screen = Image.createImage(game.getWidth(), game.getHeight());
+        game.paint(screen.getGraphics());
+        // The panel's white border, left of the Paused panel, lies evenly about the view's middle.
+        int[] column = new int[screen.getHeight()];
+        screen.getRGB(column, 0, 1, Math.min(game.getWidth(), 200) / 2 - 40, 0, 1, column.length);
+        int top = -1;
+        int bottom = -1;
+        for (int y = 0; y < column.length; y++) {
+            if ((column[y] & 0xffffff) == 0xffffff) {
+                top = top < 0 ? y : top;
+                bottom = y;
+            }
+        }
+        assertTrue(top >= 0);
+        assertEquals(2 * (SplashCanvas.splashY + 64), top + bottom, 3);
     }
 }
