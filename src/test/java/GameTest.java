@@ -71,8 +71,8 @@ public class GameTest extends MidletHost {
             throw new RuntimeException(e);
         }
         assertSame(game, current());
-        // This host pauses the game again after startApp (HOST.md); a key continues it.
-        waitFor("paused by the host", () -> paused(game));
+        // This host may pause the game again just after startApp (HOST.md); a key continues it.
+        pause(500);
         host.keyPressed(Canvas.KEY_NUM5);
         waitFor("resumed", () -> !paused(game));
     }

@@ -1,3 +1,5 @@
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -20,6 +22,7 @@ public class RulesTest extends MidletHost {
         for (String flag : new String[] {"overlay", "resultPhase", "advance", "gameOver", "assisted"}) {
             set(game, flag, false);
         }
+        Arrays.fill((boolean[]) get(game, "active"), false);
         set(game, "hits", 0);
         set(game, "misses", 0);
         set(game, "lives", 2);
