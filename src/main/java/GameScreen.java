@@ -70,7 +70,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 // seconds of growth. The next whole second sets timeUp.
                 if (timeBar < getTimeLeft(GameScreen.this)) {
                     // 时间条增长
-                    synchronized (this) {
+                    synchronized (GameScreen.this) {
                         timeBar += 10;
                     }
                     return;
@@ -219,7 +219,9 @@ final class GameScreen extends GameCanvas implements Runnable {
             state[i] = 0;
             pressed[i] = false;
         }
-        timeBar = 0;
+        synchronized (this) {
+            timeBar = 0;
+        }
         spawnTick = 0;
         // Frames between spawn attempts at 62 ms per frame: 870/2/62 = 7.
         spawnInterval = (timeLeft / 2) / 62;
@@ -441,7 +443,9 @@ final class GameScreen extends GameCanvas implements Runnable {
                         resultPhase = true;
                         setMessages("Time Up!", "Keep on...", null, null, null);
                         // The bar restarts at half its limit: 870 gives 435.
-                        timeBar = timeLeft >> 1;
+                        synchronized (this) {
+                            timeBar = timeLeft >> 1;
+                        }
                         // A continued round can no longer earn the Perfect bonus.
                         assisted = true;
                     } else {
