@@ -46,7 +46,7 @@ final class TextResources {
                      w[i++] = sb.toString();
                      sb.delete(0,sb.length());
                  }
-                 else if(istr[0] != 13 && (char)istr[0] != (char)0xa0) sb.append(new String(istr));
+                 else if(istr[0] != 13 && istr[0] != (byte)0xa0) sb.append(new String(istr));
             }
             is.close();
         }
@@ -58,7 +58,7 @@ final class TextResources {
              while (is.read(istr) != -1) {
                  // Here carriage return and 0xa0 become spaces instead of being dropped, line
                  // feeds are kept, and the whole file becomes one string.
-                 if(istr[0] != 13 && (char)istr[0] != (char)0xa0) sb.append(new String(istr));
+                 if(istr[0] != 13 && istr[0] != (byte)0xa0) sb.append(new String(istr));
                  else sb.append(' ');
             }
             w[28] = sb.toString();
@@ -70,7 +70,7 @@ final class TextResources {
              StringBuffer sb = new StringBuffer();
              byte istr[] = new byte[1];
              while (is.read(istr) != -1) {
-                 if(istr[0] != 13 && (char)istr[0] != (char)0xa0) sb.append(new String(istr));
+                 if(istr[0] != 13 && istr[0] != (byte)0xa0) sb.append(new String(istr));
                  else sb.append(' ');
             }
             w[29] = sb.toString();
