@@ -81,9 +81,12 @@ final class SplashCanvas extends GameCanvas {
         timer.schedule(task, 3000, 4000);
     }
 
-    private void finishSplash() {
-        // Cancel so no later run shows the next screen again.
+    private synchronized void finishSplash() {
+        // Cancel so no later run shows the next screen again; a key and a run that come together
+        // take the lock in turn, and the second finds the timer null.
+        if (timer == null) return;
         timer.cancel();
+        timer = null;
 
         midlet.showDisplayable(nextScreen);
     }
