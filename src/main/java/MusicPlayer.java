@@ -16,7 +16,7 @@ final class MusicPlayer implements PlayerListener {
 	 * true means stopped. start() and play() only start playback while it is false, and
 	 * END_OF_MEDIA only loops while it is false.
 	 */
-	private volatile boolean allowed = true; //true 表示已停止
+	private volatile boolean stopped = true; //true 表示已停止
     private String currentTrack = null; //当前要播放的midi音乐
     private Player player = null;
 	private boolean loop = false; // 是否循环
@@ -37,7 +37,7 @@ final class MusicPlayer implements PlayerListener {
      * This only stops playback. The player stays open, and start() can resume it.
      */
     final synchronized void stop() {
-		allowed = true;
+		stopped = true;
 		try {
             if (player != null && currentTrack != null &&
 				player.getState() != Player.CLOSED
@@ -49,9 +49,9 @@ final class MusicPlayer implements PlayerListener {
 
     final synchronized void start() {
 		try {
-			allowed = false;
+			stopped = false;
             if (player != null && currentTrack != null &&
-				!allowed && canPlay() &&
+				!stopped && canPlay() &&
 				 SettingsStore.getSecondFlag() &&
 				player.getState() != Player.CLOSED) 
 				player.start();
@@ -93,7 +93,7 @@ final class MusicPlayer implements PlayerListener {
                 player.addPlayerListener(this); // 监听PlayerListener接口
             }
 
-			if (!allowed && canPlay() && SettingsStore.getSecondFlag()) 
+			if (!stopped && canPlay() && SettingsStore.getSecondFlag()) 
 				player.start();
 			
             this.currentTrack = track;
@@ -108,9 +108,9 @@ final class MusicPlayer implements PlayerListener {
 		public final void playWithoutResume(String track, boolean loopPlayback, int priorityLevel) {
 			// The track starts now, then playback is marked stopped again so a looping track does
 			// not restart at its end.
-			allowed = false;
+			stopped = false;
 			play(track, loopPlayback, priorityLevel);
-			allowed = true;
+			stopped = true;
 	}
 
 	/**
@@ -119,7 +119,7 @@ final class MusicPlayer implements PlayerListener {
 	public final void playerUpdate(Player pl, String event, Object eventData) {
         if (event.equals(PlayerListener.END_OF_MEDIA)) { //播放结束时会触发本事件。
                 if (loop) {
-                    if (!allowed && canPlay() && SettingsStore.getSecondFlag()) {
+                    if (!stopped && canPlay() && SettingsStore.getSecondFlag()) {
                         try {
                                 player.start();
                         } catch(Exception ignore) {
