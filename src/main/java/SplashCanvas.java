@@ -25,7 +25,7 @@ final class SplashCanvas extends GameCanvas {
 
     private Timer timer;
 
-    private MusicPlayer gameState;
+    private MusicPlayer music;
 
     /**
      * The application start splash screen is drawn at the center of the canvas
@@ -51,7 +51,7 @@ final class SplashCanvas extends GameCanvas {
      * Create the full screen canvas and load the splash image
      */
     SplashCanvas(THMIDlet parent, Displayable nextScreen,
-            MusicPlayer gameState) {
+            MusicPlayer music) {
         super(false);
         setFullScreenMode(true);
         // The task is created once, and a TimerTask can be scheduled only once, so startTimer can
@@ -62,7 +62,7 @@ final class SplashCanvas extends GameCanvas {
 
         midlet = parent;
         this.nextScreen = nextScreen;
-        this.gameState = gameState;
+        this.music = music;
         try {
             splashImage = Image.createImage("/playfon.png");
         } catch (IOException e){
@@ -130,6 +130,6 @@ final class SplashCanvas extends GameCanvas {
     static Image setSplashImage(SplashCanvas x, Image img) { x.splashImage = img; return x.splashImage; }
     static int setFrameCount(SplashCanvas x, int i) { x.frameCount = i; return x.frameCount; }
     static Graphics getCanvasGraphics(SplashCanvas x) { return x.getGraphics(); }
-    static MusicPlayer getGameState(SplashCanvas x) { return x.gameState; }
+    static MusicPlayer getMusic(SplashCanvas x) { return x.music; }
     static void finishSplashStatic(SplashCanvas x) { x.finishSplash(); }
 }

@@ -25,7 +25,7 @@ final class SplashTask extends TimerTask {
             canvas.paint(SplashCanvas.getCanvasGraphics(canvas));
             canvas.flushGraphics();
 
-            SplashCanvas.getGameState(canvas).playWithoutResume("/start.mid", false, 0);
+            SplashCanvas.getMusic(canvas).playWithoutResume("/start.mid", false, 0);
         } else if(SplashCanvas.getFrameCount(canvas) !=0) SplashCanvas.finishSplashStatic(canvas);
     }
 }

@@ -48,7 +48,7 @@ public class THMIDlet extends MIDlet
     /**
      * Music player shared by the screens
      */
-    private final MusicPlayer gameState;
+    private final MusicPlayer music;
 
     /**
      * Each panel strip image holds up to five 30-pixel-wide panels. Panel n is in image n/5 at x
@@ -268,9 +268,9 @@ public class THMIDlet extends MIDlet
         // The text resources must exist before MainMenu is built, because the menu labels come
         // from them.
         texts = new TextResources(this);
-        gameState = new MusicPlayer(this);
+        music = new MusicPlayer(this);
 
-        mainMenu = new MainMenu(this, texts, gameState);
+        mainMenu = new MainMenu(this, texts, music);
     }
     //~ end constructor
 
@@ -292,7 +292,7 @@ public class THMIDlet extends MIDlet
             SettingsStore.isFirstEnabled();
 
             final SplashCanvas splash =
-                    new SplashCanvas(this, mainMenu, gameState);
+                    new SplashCanvas(this, mainMenu, music);
             Display.getDisplay(this).setCurrent(splash);
             splash.startTimer();
         } else {
@@ -368,7 +368,7 @@ public class THMIDlet extends MIDlet
 
         // The game screen is built once and reused; restart prepares it for each new game.
         if (gameScreen == null) {
-            gameScreen = new GameScreen(this, texts, gameState);
+            gameScreen = new GameScreen(this, texts, music);
         }
         // run the gc to improve available memory for the new game screen
         System.gc();

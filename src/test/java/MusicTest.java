@@ -8,7 +8,7 @@ import static org.junit.Assert.assertNotEquals;
 public class MusicTest extends MidletHost {
 
     static MusicPlayer music() {
-        return (MusicPlayer) get(midlet, "gameState");
+        return (MusicPlayer) get(midlet, "music");
     }
 
     static int state(String track) {
