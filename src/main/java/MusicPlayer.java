@@ -52,7 +52,7 @@ final class MusicPlayer implements PlayerListener {
 			stopped = false;
             if (player != null && currentTrack != null &&
 				!stopped && canPlay() &&
-				 SettingsStore.getSecondFlag() &&
+				 SettingsStore.getSoundFlag() &&
 				player.getState() != Player.CLOSED) 
 				player.start();
 		} catch(Exception ignore) {
@@ -93,7 +93,7 @@ final class MusicPlayer implements PlayerListener {
                 player.addPlayerListener(this); // 监听PlayerListener接口
             }
 
-			if (!stopped && canPlay() && SettingsStore.getSecondFlag()) 
+			if (!stopped && canPlay() && SettingsStore.getSoundFlag()) 
 				player.start();
 			
             this.currentTrack = track;
@@ -119,7 +119,7 @@ final class MusicPlayer implements PlayerListener {
 	public final void playerUpdate(Player pl, String event, Object eventData) {
         if (event.equals(PlayerListener.END_OF_MEDIA)) { //播放结束时会触发本事件。
                 if (loop) {
-                    if (!stopped && canPlay() && SettingsStore.getSecondFlag()) {
+                    if (!stopped && canPlay() && SettingsStore.getSoundFlag()) {
                         try {
                                 player.start();
                         } catch(Exception ignore) {

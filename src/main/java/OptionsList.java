@@ -39,11 +39,11 @@ final class OptionsList
 
         soundLabel = texts.getString(10);
         // Item 0 is the sound setting; commandAction and refreshSoundItem rely on that index.
-        String sound = stateText(SettingsStore.isSecondEnabled());
+        String sound = stateText(SettingsStore.isSoundEnabled());
         append(soundLabel + " " + sound, null);
 
         vibrationLabel = texts.getString(12);
-        String vibration = stateText(SettingsStore.isFirstEnabled());
+        String vibration = stateText(SettingsStore.isVibrationEnabled());
         append(vibrationLabel + " " + vibration, null);
 
         addCommand(new Command(texts.getString(1), Command.BACK, 1));
@@ -66,13 +66,13 @@ final class OptionsList
                 case 0: {
                     // show a list of sound options
                     midlet.showSelectionList(soundLabel,
-                            SettingsStore.isSecondEnabled());
+                            SettingsStore.isSoundEnabled());
                     break;
                 }
                 case 1: {
                     // show a list of vibration options
                     midlet.showSelectionList(vibrationLabel,
-                            SettingsStore.isFirstEnabled());
+                            SettingsStore.isVibrationEnabled());
                     break;
                 }
 
@@ -89,13 +89,13 @@ final class OptionsList
  //~ end method commandAction
 
     final void refreshSoundItem() {
-        String sound = stateText(SettingsStore.isSecondEnabled());
+        String sound = stateText(SettingsStore.isSoundEnabled());
         set(0, soundLabel + " " + sound, null);
     }
 //~ end method refreshSoundItem
 
     final void refreshVibrationItem() {
-        String vibration = stateText(SettingsStore.isFirstEnabled());
+        String vibration = stateText(SettingsStore.isVibrationEnabled());
         set(1, vibrationLabel + " " + vibration, null);
     }
  //~ end method refreshVibrationItem

@@ -7,8 +7,8 @@ final class SettingsStore
 	private static final byte flagBytes[] = { 84, 70 };
 	
 	// Set to true when the record store is first created, and updated
-	// with the stored value whenever the second flag is read
-	private static boolean secondFlag = false;
+	// with the stored value whenever the sound flag is read
+	private static boolean soundFlag = false;
 	
 	// The settings record store. It is only opened and closed here,
 	// using the openStore and closeStore methods.
@@ -38,8 +38,8 @@ final class SettingsStore
 			store.addRecord(flagBytes, 0, 1);
 			
 			// Save this information, it can be used from
-			// anywhere using getSecondFlag
-			secondFlag = true;
+			// anywhere using getSoundFlag
+			soundFlag = true;
 		}
 	}
 	
@@ -55,14 +55,14 @@ final class SettingsStore
 	}
 	
 	/** Returns true if the record store was created during this run,
-	or the last value read for the second flag */
-	static boolean getSecondFlag()
+	or the last value read for the sound flag */
+	static boolean getSoundFlag()
 	{
-		return secondFlag;
+		return soundFlag;
 	}
 	
-	/** Get the state of the first enable flag */
-	static boolean isFirstEnabled()
+	/** Get the state of the vibration enable flag */
+	static boolean isVibrationEnabled()
 	{
 		try
 		{
@@ -76,8 +76,8 @@ final class SettingsStore
 		}
 	}
 	
-	/** Get the state of the second enable flag */
-	static boolean isSecondEnabled()
+	/** Get the state of the sound enable flag */
+	static boolean isSoundEnabled()
 	{
 		try
 		{
@@ -89,8 +89,8 @@ final class SettingsStore
 		}
 	}
 	
-	/** Set the state of the first enable flag */
-	static void setFirstEnabled(boolean en)
+	/** Set the state of the vibration enable flag */
+	static void setVibrationEnabled(boolean en)
 	{
 		try
 		{
@@ -103,8 +103,8 @@ final class SettingsStore
 		}
 	}
 	
-	/** Set the state of the second enable flag */
-	static void setSecondEnabled(boolean en)
+	/** Set the state of the sound enable flag */
+	static void setSoundEnabled(boolean en)
 	{
 		try
 		{
@@ -174,7 +174,7 @@ final class SettingsStore
 		// Only a read of slot 2 refreshes the cached value; writing slot 2 leaves it as it was.
 		if (slot == 2)
 		{
-			secondFlag = result;
+			soundFlag = result;
 		}
 		
 		return(result);

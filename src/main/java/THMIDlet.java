@@ -288,8 +288,8 @@ public class THMIDlet extends MIDlet
         Displayable current = Display.getDisplay(this).getCurrent();
         if (current == null) {
             // read the settings the first time the midlet is started
-            SettingsStore.isSecondEnabled();
-            SettingsStore.isFirstEnabled();
+            SettingsStore.isSoundEnabled();
+            SettingsStore.isVibrationEnabled();
 
             final SplashCanvas splash =
                     new SplashCanvas(this, mainMenu, music);
@@ -363,8 +363,8 @@ public class THMIDlet extends MIDlet
     final void startGame() {
 
         // read the settings before the game starts
-        SettingsStore.isSecondEnabled();
-        SettingsStore.isFirstEnabled();
+        SettingsStore.isSoundEnabled();
+        SettingsStore.isVibrationEnabled();
 
         // The game screen is built once and reused; restart prepares it for each new game.
         if (gameScreen == null) {
@@ -469,10 +469,10 @@ public class THMIDlet extends MIDlet
         // There are only two of them. If others are added, this gets more
         // complicated.
         if (name.equals(texts.getString(12))) {
-            SettingsStore.setFirstEnabled(isEnabled);
+            SettingsStore.setVibrationEnabled(isEnabled);
             optionsList.refreshVibrationItem();
         } else if (name.equals(texts.getString(10))) {
-            SettingsStore.setSecondEnabled(isEnabled);
+            SettingsStore.setSoundEnabled(isEnabled);
             optionsList.refreshSoundItem();
         }
         // The alert stays up for 4 seconds and then gives way to the options list rather than the
@@ -486,8 +486,8 @@ public class THMIDlet extends MIDlet
     //~ end method toggleSetting
 
     final void returnToOptions() {
-        SettingsStore.isSecondEnabled();
-        SettingsStore.isFirstEnabled();
+        SettingsStore.isSoundEnabled();
+        SettingsStore.isVibrationEnabled();
         Display.getDisplay(this).setCurrent(optionsList);
     }
     //~ end method returnToOptions

@@ -38,7 +38,7 @@ public class OptionsTest extends MidletHost {
         assertEquals("T", stored(2));
         toggle("Sound On", "Off", "Sound Off");
         assertEquals("F", stored(2));
-        assertFalse(SettingsStore.getSecondFlag());
+        assertFalse(SettingsStore.getSoundFlag());
         toggle("Sound Off", "On", "Sound On");
         toggle("Vibration Off", "On", "Vibration On");
         assertEquals("T", stored(1));
@@ -50,7 +50,7 @@ public class OptionsTest extends MidletHost {
         command("Back");
         waitShown(OptionsList.class);
         toMenu();
-        assertTrue(SettingsStore.isSecondEnabled());
+        assertTrue(SettingsStore.isSoundEnabled());
     }
 
     @Test
