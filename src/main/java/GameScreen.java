@@ -25,7 +25,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 
     // 控制字段
     private THMIDlet midlet;                                // 主MIDlet引用
-    private TextResources host;                             // 文本资源引用
+    private TextResources texts;                            // 文本资源引用
     private MusicPlayer music;                              // 音乐播放器
 
     // 游戏循环字段
@@ -182,16 +182,16 @@ final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * 构造函数
-     * @param outer 主MIDlet
-     * @param host 文本资源
+     * @param parent 主MIDlet
+     * @param texts 文本资源
      * @param player 音乐播放器
      */
-    GameScreen(THMIDlet outer, TextResources host, MusicPlayer player) {
+    GameScreen(THMIDlet parent, TextResources texts, MusicPlayer player) {
         super(false);
         setFullScreenMode(true);
 
-        this.midlet = outer;
-        this.host = host;
+        this.midlet = parent;
+        this.texts = texts;
         this.music = player;
 
         // The view is at most 200 px wide and always 128 px high. Panels are centred within it.
@@ -760,7 +760,7 @@ final class GameScreen extends GameCanvas implements Runnable {
             if (introPhase) {
                 if (round <= 10) {
                     StringBuffer sb = new StringBuffer();
-                    sb.append(host.getString(14));
+                    sb.append(texts.getString(14));
                     sb.append(round);
                     sb.append("  ");
                     lines[0] = sb.toString();
@@ -769,7 +769,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 }
                 drawPanel(g, 0xFFFF00, 0xFFFFFF, lines, Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
             } else if (readyPhase) {
-                lines[0] = host.getString(15);
+                lines[0] = texts.getString(15);
                 drawPanel(g, 0xFFFF00, 0xFFFFFF, lines, Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
             } else if (resultPhase) {
                 drawPanel(g, 0xFFFF00, 0xFFFFFF, messages,
@@ -779,7 +779,7 @@ final class GameScreen extends GameCanvas implements Runnable {
         // 暂停
         if (paused) {
             String[] lines = new String[1];
-            lines[0] = host.getString(13);
+            lines[0] = texts.getString(13);
             drawPanel(g, 0xFFFFFF, 0x8888FF, lines, smallFont);
         }
     }
