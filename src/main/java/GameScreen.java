@@ -66,9 +66,9 @@ final class GameScreen extends GameCanvas implements Runnable {
             ++ticks;
             if (ticks % 10 == 0) {
                 ++seconds;
-                // timeBar grows by 10 each second until it reaches timeLeft, so 870 allows 87
+                // timeBar grows by 10 each second until it reaches timeLimit, so 870 allows 87
                 // seconds of growth. The next whole second sets timeUp.
-                if (timeBar < getTimeLeft(GameScreen.this)) {
+                if (timeBar < getTimeLimit(GameScreen.this)) {
                     // 时间条增长
                     synchronized (GameScreen.this) {
                         timeBar += 10;
@@ -85,7 +85,7 @@ final class GameScreen extends GameCanvas implements Runnable {
     private static final Random random = new Random(System.currentTimeMillis());
 
     // 时间相关字段
-    private int timeLeft = 870;                             // 关卡时限
+    private int timeLimit = 870;                            // 关卡时限
     public volatile int timeBar = 0;                        // 时间条（已用时间）
 
     // 阶段控制计时器字段
@@ -160,7 +160,7 @@ final class GameScreen extends GameCanvas implements Runnable {
         score = 0;
         round = 1;
         lives = 2;
-        timeLeft = 870;
+        timeLimit = 870;
         bonusChance = 700;
         // advanceDifficulty lowers these in place, so they are restored here.
         speedTable[0] = 1600;
@@ -224,7 +224,7 @@ final class GameScreen extends GameCanvas implements Runnable {
         }
         spawnTick = 0;
         // Frames between spawn attempts at 62 ms per frame: 870/2/62 = 7.
-        spawnInterval = (timeLeft / 2) / 62;
+        spawnInterval = (timeLimit / 2) / 62;
         activeCount = 0;
         hits = 0;
         misses = 0;
@@ -410,7 +410,7 @@ final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void advanceDifficulty() {
-        timeLeft -= 25;
+        timeLimit -= 25;
         bonusChance -= 10;
         for (int i = 0; i < 3; i++) {
             speedTable[i] -= 70;
@@ -419,7 +419,7 @@ final class GameScreen extends GameCanvas implements Runnable {
         // Round 11 gets a fixed limit of 450 instead of the falling one. At round 10 the limit is
         // 870-9*25 = 645.
         if (round > 10) {
-            timeLeft = 450;
+            timeLimit = 450;
         }
     }
 
@@ -444,7 +444,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         setMessages("Time Up!", "Keep on...", null, null, null);
                         // The bar restarts at half its limit: 870 gives 435.
                         synchronized (this) {
-                            timeBar = timeLeft >> 1;
+                            timeBar = timeLimit >> 1;
                         }
                         // A continued round can no longer earn the Perfect bonus.
                         assisted = true;
@@ -675,12 +675,12 @@ final class GameScreen extends GameCanvas implements Runnable {
         }
 
         // Remaining-time segments out of 10. 65536/6553 is about 10, so w = 10 -
-        // 10*timeBar/timeLeft. With timeBar 435 and timeLeft 870, (435<<16)/870 = 32768, and /6553
-        // gives 5, so 5 segments are drawn.
-        int w = 10 - (timeBar << 16) / timeLeft / 6553;
+        // 10*timeBar/timeLimit. With timeBar 435 and timeLimit 870, (435<<16)/870 = 32768, and
+        // /6553 gives 5, so 5 segments are drawn.
+        int w = 10 - (timeBar << 16) / timeLimit / 6553;
         row = 90;
         // Segments stack upward 7 px at a time from y 90. w reaches 0 once timeBar is at or past
-        // timeLeft.
+        // timeLimit.
         for (col = 0; col < w; col++) {
             drawSprite(g, timeIcon, SplashCanvas.splashX + 112, SplashCanvas.splashY + row, 4, 7, 0, 0);
             row -= 7;
@@ -1003,7 +1003,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 resultTicks = 0;
                 if (advance) {
                     // advanceDifficulty must run before resetRound, because resetRound derives
-                    // spawnInterval from the new timeLeft.
+                    // spawnInterval from the new timeLimit.
                     advanceDifficulty();
                     resetRound();
                 }
@@ -1098,8 +1098,8 @@ final class GameScreen extends GameCanvas implements Runnable {
     /**
      * 返回当前关卡的时限
      */
-    static int getTimeLeft(GameScreen obj) {
-        return obj.timeLeft;
+    static int getTimeLimit(GameScreen obj) {
+        return obj.timeLimit;
     }
 
     /**

@@ -141,7 +141,7 @@ public class RulesTest extends MidletHost {
         assertTrue((Boolean) get(game, "advance") && !(Boolean) get(game, "gameOver"));
         call(game, "advanceDifficulty");
         assertEquals(11, value("round"));
-        assertEquals(450, value("timeLeft"));
+        assertEquals(450, value("timeLimit"));
 
         timeUp(11, 0, 3);
         assertMessages("Great Job!!", "ALL Stage", "CLEAR!!!");
