@@ -106,7 +106,7 @@ final class GameScreen extends GameCanvas implements Runnable {
     private static int defaultSpeed=1 ;//非停留状态持续的帧数
     private int bonusChance = 700; //出现加分表情的概率（千分比）
     private int[] iconIndex = new int[9];//出现的表情索引
-    private int[] travelTime = new int[9];//表情停留在最高点的帧数
+    private int[] peakFrames = new int[9];//表情停留在最高点的帧数
     private int[] side = new int[9];//表情出现的方向（0或1）
     private int[] elapsed = new int[9];//当前状态已经过的帧数
     private int[] kinds = new int[9];//表情的种类
@@ -125,7 +125,7 @@ final class GameScreen extends GameCanvas implements Runnable {
     private int lives = 2;                                 // 生命值
 
     // 难度常量字段
-    private static int perfectThreshold = 80;              // 通关所需得分
+    private static int hitsToClear = 80;                   // 通关所需得分
     private int[] iconIds = {
         9, 12, 7, 10, 11, 8, 15, 16, 17, 18, 14, 19, 13
     };
@@ -343,10 +343,10 @@ final class GameScreen extends GameCanvas implements Runnable {
         for (int i = 0; i < 9; i++) { //如果激活了就进行状态更新
             if (active[i]) {
                 int duration;
-                // A peak lasts travelTime+1 frames. A scored or hurt item leaves it at the next
+                // A peak lasts peakFrames+1 frames. A scored or hurt item leaves it at the next
                 // check.
                 if (state[i] == 2) { 
-                    duration = travelTime[i]; // 在最高点停留的帧数
+                    duration = peakFrames[i]; // 在最高点停留的帧数
                     if (scored[i] || hurt[i]) {
                         elapsed[i] = duration; // 被击中后立即结束停留
                     }
@@ -436,7 +436,7 @@ final class GameScreen extends GameCanvas implements Runnable {
             overlay = true;
             // Fewer than 80 hits costs a life and gives half the time back. With no life left, the
             // overlay drops so the next frame shows Game Over.
-            if (hits < perfectThreshold && round <= 10) {
+            if (hits < hitsToClear && round <= 10) {
                 if (lives >= 0) {
                     lives -= 1;
                     if (lives >= 0) {
@@ -455,7 +455,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                     timeUp = false;
                     return;
                 }
-            } else if (hits >= perfectThreshold && round <= 10) {
+            } else if (hits >= hitsToClear && round <= 10) {
                 resultPhase = true;
                 if (misses == 0 && !assisted) {
                     // Round 3 gives 1500, shown as "+1500".
@@ -595,14 +595,14 @@ final class GameScreen extends GameCanvas implements Runnable {
             if (round <= 10) {
                 // Peak time is converted from ms to 62 ms frames: 1600 gives 25 and 1150 gives 18.
                 // Each round takes 70 ms off every entry.
-                travelTime[slot] = speedTable[randomInt(3)] / 62;
+                peakFrames[slot] = speedTable[randomInt(3)] / 62;
             } else {
                 // In the secret round the peak is 550..999 ms, which is 8 to 16 frames.
-                travelTime[slot] = (550 + randomInt(450)) / 62;
+                peakFrames[slot] = (550 + randomInt(450)) / 62;
             }
             // Kinds 4 to 6 always get the 8 to 16 frame peak, overriding the round's speed table.
             if (kinds[slot] >= 4 && kinds[slot] <= 6) {
-                travelTime[slot] = (550 + randomInt(450)) / 62;
+                peakFrames[slot] = (550 + randomInt(450)) / 62;
             }
             // Stopping once the board is full keeps the next pick from running off the array.
             if (++activeCount == 9)
