@@ -334,15 +334,15 @@ public class THMIDlet extends MIDlet
      * Show the main menu. When the game has ended the resume item is removed
      * and a new high score is asked for a name; otherwise the resume item is selected.
      */
-    final void showMenu(boolean resumeEnabled) {
-        if (resumeEnabled) {
+    final void showMenu(boolean gameOver) {
+        if (gameOver) {
             mainMenu.removeResumeItem();
         } else {
             mainMenu.selectResumeItem();
         }
         // A name is asked for only after a finished game with a new high score. Done on the name
         // box then saves the score and shows the table.
-        if (GameScreen.newHighScore && resumeEnabled) {
+        if (GameScreen.newHighScore && gameOver) {
             nameBox.setString("");
             Display.getDisplay(this).setCurrent(nameBox);
         } else {
@@ -508,9 +508,9 @@ public class THMIDlet extends MIDlet
     }
     //~ end method showScreen
 
-    final void showSelectionList(String sound,
+    final void showSelectionList(String itemName,
                                  boolean curSelection) {
-        ToggleList toggleList = new ToggleList(this, texts, sound,
+        ToggleList toggleList = new ToggleList(this, texts, itemName,
                 curSelection);
         Display.getDisplay(this).setCurrent(toggleList);
     }
