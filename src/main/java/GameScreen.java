@@ -891,7 +891,7 @@ final class GameScreen extends GameCanvas implements Runnable {
         // After game over, the first key of any kind exits.
         if (exitReady) {
             exitReady = false;
-            pauseGame();
+            stopGame();
             exitGame();
             return;
         }
@@ -1023,7 +1023,7 @@ final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /** 停止游戏线程 */
-    public final synchronized void pauseGame() {
+    public final synchronized void stopGame() {
         gameThread = null;
         music.stop();
     }

@@ -325,7 +325,7 @@ public class THMIDlet extends MIDlet
     public final void destroyApp(boolean unconditional) {
 
         if (gameScreen != null) {
-            gameScreen.pauseGame();
+            gameScreen.stopGame();
         }
     }
     //~ end method destroyApp
